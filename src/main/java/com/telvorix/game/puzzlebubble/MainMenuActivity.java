@@ -599,7 +599,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
             for (int i = 0; i < pPromoCountries.length; i++) {
 
                 if (pPromoCountries[i].equalsIgnoreCase("ALL")) {
-                    return 0;
+                    return i;
                 } else if (locale.toUpperCase().equalsIgnoreCase(pPromoCountries[i]) || getUserCountry(this).toUpperCase().equalsIgnoreCase(pPromoCountries[i])) {
                     return i;
                 }
