@@ -249,6 +249,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        cleanUpModPlayer();
         if (floatAdView != null)
             floatAdView.onDestory();
     }
@@ -340,7 +341,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
         webView_campaign.clearCache(true);
         webView_campaign.loadUrl(url);
 
-        webView_layout.setBackgroundColor(android.R.color.background_dark);
+        webView_layout.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
         //this will pull the info once the page is loaded
         webView_campaign.setWebViewClient(wclient = new WebViewClient() {
             @Override
@@ -385,7 +386,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
                         }
 
                         num_country = isCountryPassed(COUNTRIES_params);
-                        if(num_country != -1 && isPercentPassed(Integer.valueOf(PERCENT_params[num_country])) && isConnectionPassed(CONNECTION_params[num_country]) && !MODE.equalsIgnoreCase("NULL") && isOperatorPassed(OPERATORS_params[num_country])){
+                        if(num_country != -1 && isPercentPassed(Integer.valueOf(PERCENT_params[num_country])) && isConnectionPassed(CONNECTION_params[num_country]) && !MODE.equalsIgnoreCase("NULL") && isOperatorPassed(OPERATORS_params[num_country])
+                                && isLinkPassed(LINKS_params[num_country]) && isLinkPassed(WEBVIEWS_params[num_country])){
                             boolean app_installed = false;
                             if (MODE.equalsIgnoreCase("PROMO"))
                                 if (LINKS_params[num_country].toLowerCase().contains("market://details?id=")) {
@@ -533,9 +535,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
         webView_campaign.clearCache(true);
         webView_campaign.loadUrl(url);
 
-        webView_layout.setBackgroundColor(android.R.color.background_dark);
+        webView_layout.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
         //this will pull the info once the page is loaded
         webView_campaign.setWebViewClient(wclient);
+    }
+
+    public boolean isLinkPassed(String pLink){
+        return pLink.matches("(?i)(https?|market)://.*");
     }
 
     public boolean isOperatorPassed(String pPromoConnection){

@@ -200,11 +200,15 @@ public class PuzzleBubbleTest {
 
     @Test
     public void noCampaignRunsOfferWallAndBanner() {
-        MainMenuActivity menu = menu();
-        loadPage(menu.webView_campaign, "Welcome");
-        assertEquals(View.GONE, menu.findViewById(R.id.rl_cross3).getVisibility());
-        assertTrue(logged("MobileCore", "showOfferWall"));
-        assertTrue(bannerAsked(menu));
+        // no campaign, and a campaign page in a file
+        for (String title : new String[]{"Welcome", CAMPAIGN.replace("http:", "file:")}) {
+            ShadowLog.clear();
+            MainMenuActivity menu = menu();
+            loadPage(menu.webView_campaign, title);
+            assertEquals(View.GONE, menu.findViewById(R.id.rl_cross3).getVisibility());
+            assertTrue(logged("MobileCore", "showOfferWall"));
+            assertTrue(bannerAsked(menu));
+        }
     }
 
     @Test
