@@ -544,14 +544,14 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
         return pLink.matches("(?i)(https?|market)://.*");
     }
 
-    public boolean isOperatorPassed(String pPromoConnection){
+    public boolean isOperatorPassed(String pPromoOperator){
         boolean passed = false;
-        if(pPromoConnection.toUpperCase().equalsIgnoreCase("ALL")){
+        if(pPromoOperator.toUpperCase().equalsIgnoreCase("ALL")){
             passed = true;
         }else{
             TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             String carrierName = tm.getNetworkOperatorName().toUpperCase();
-            passed = carrierName.contains(pPromoConnection.toUpperCase());
+            passed = carrierName.contains(pPromoOperator.toUpperCase());
         }
 
         return passed;
