@@ -270,14 +270,14 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
         if (!onExit) {
             MobileCore.showOfferWall(this, new CallbackResponse() {
                 @Override
-                public void onConfirmation(TYPE arg0) {
+                public void onConfirmation(TYPE type) {
                     showFloatAd(true);
                 }
             });
         }else{
             MobileCore.showOfferWall(this, new CallbackResponse() {
                 @Override
-                public void onConfirmation(TYPE arg0) {
+                public void onConfirmation(TYPE type) {
                     System.exit(0);
                 }
             });
@@ -287,8 +287,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
     public void showMoreGames() {
         MobileCore.setStickeezReadyListener(new OnReadyListener() {
             @Override
-            public void onReady(MobileCore.AD_UNITS arg0) {
-                if (arg0.equals(MobileCore.AD_UNITS.STICKEEZ)) {
+            public void onReady(MobileCore.AD_UNITS unit) {
+                if (unit.equals(MobileCore.AD_UNITS.STICKEEZ)) {
                     MobileCore.showStickee(MainMenuActivity.this);
                 }
             }
@@ -432,7 +432,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
                             webView_layout.setVisibility(View.VISIBLE);
                             webView_layout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
-                                public boolean onTouch(View arg0, MotionEvent arg1) {
+                                public boolean onTouch(View v, MotionEvent event) {
                                     if(touched_banner == false){
                                         touched_banner = true;
 
@@ -462,7 +462,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
                         ad_displayed = true;
                         webView_layout.setOnTouchListener(new View.OnTouchListener() {
                             @Override
-                            public boolean onTouch(View arg0, MotionEvent arg1) {
+                            public boolean onTouch(View v, MotionEvent event) {
                                 Log.d("CROSS", "interstitial");
                                 if(touched == false){
                                     touched = true;
@@ -499,7 +499,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
         closeButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 touched = true;
                 rl_cross4.setVisibility(View.GONE);
