@@ -1,5 +1,4 @@
 // Stand-in for the MobileCore ad SDK: no network, no ads; calls go to the log (tag MobileCore).
-// The offer wall acts as if the player closed it at once; the stickee is ready at once.
 package com.ironsource.mobilcore;
 
 import android.app.Activity;
