@@ -442,7 +442,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
                                         FlurryAgent.logEvent("cross3_bannerclick");
                                         webView_layout.setVisibility(View.GONE);
-                                        if(Build.VERSION.SDK_INT < 18){
+                                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
                                             webView_layout.clearView();
                                         }else{
                                             webView_layout.loadUrl("about:blank");
@@ -473,7 +473,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
                                     FlurryAgent.logEvent("cross3_click");
                                     rl_cross4.setVisibility(View.GONE);
-                                    if(Build.VERSION.SDK_INT < 18){
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
                                         webView_campaign.clearView();
                                     }else{
                                         webView_campaign.loadUrl("about:blank");
@@ -503,7 +503,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
             {
                 touched = true;
                 rl_cross4.setVisibility(View.GONE);
-                if(Build.VERSION.SDK_INT < 18){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
                     webView_campaign.clearView();
                 }else{
                     webView_campaign.loadUrl("about:blank");
